@@ -142,7 +142,7 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 								bundle.putInt("ZhuiType",tuisom.ZhuiType);
 								bundle.putInt("ZhuiID",tuisom.ZhuiID);
 								notificationIntent.putExtras(bundle);  
-								PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+								PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						
 								Notification notification = new Notification(R.drawable.icon32x32, tickerText, when);
 								notification.defaults |= Notification.DEFAULT_SOUND;

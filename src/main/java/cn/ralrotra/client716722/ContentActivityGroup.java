@@ -66,6 +66,7 @@ public class ContentActivityGroup extends ActivityGroup {
 				/ item.ActionItems.size();
 
 		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;
 		screenW -= 40;
 		if (dm.widthPixels <= 320)
