@@ -16,7 +16,7 @@ public class Content {
 	 * that is not the expected JSON throws.
 	 */
 	public static Model.NewCheck NewCheck(Context context, String lastID) throws Exception {
-		URL url = new URL(URLParam.ServerURL + "?AppID=" + "cn.ralrotra.client716722"
+		URL url = new URL(URLParam.ServerURL + "?AppID=cn.ralrotra.client716722"
 				+ "&LastID=" + URLEncoder.encode(lastID, "UTF-8")
 				+ "&LoginStr=" + URLEncoder.encode(URLParam.LoginStr, "UTF-8"));
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
