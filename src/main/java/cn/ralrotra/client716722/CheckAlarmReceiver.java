@@ -98,9 +98,9 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 						
 						Model.Tuisong tuisom = new Model.Tuisong();
 						tuisom.NewContent = newcheck.NewContent;
-						// A non-numeric NewLastID throws here. The catch below then drops the
-						// whole check, and lastID stays unchanged.
-						tuisom.NewLastID = Long.parseLong(newcheck.NewLastID);
+						// An empty NewLastID counts as 0; any other non-numeric one throws here,
+						// the catch below then drops the whole check, and lastID stays unchanged.
+						tuisom.NewLastID = newcheck.NewLastID.equals("") ? 0 : Long.parseLong(newcheck.NewLastID);
 						tuisom.NewContent = newcheck.NewContent;
 						tuisom.ZhuiType = newcheck.ZhuiType;
 						tuisom.ZhuiID = newcheck.ZhuiID;
