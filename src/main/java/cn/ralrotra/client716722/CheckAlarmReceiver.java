@@ -96,14 +96,14 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 
 						Model.NewCheck newcheck = Content.NewCheck(context, LastID);
 						
-						Model.Tuisong tuisom = new Model.Tuisong();
-						tuisom.NewContent = newcheck.NewContent;
+						Model.Tuisong tuisong = new Model.Tuisong();
+						tuisong.NewContent = newcheck.NewContent;
 						// An empty NewLastID counts as 0; any other non-numeric one throws here,
 						// the catch below then drops the whole check, and lastID stays unchanged.
-						tuisom.NewLastID = newcheck.NewLastID.equals("") ? 0 : Long.parseLong(newcheck.NewLastID);
-						tuisom.NewContent = newcheck.NewContent;
-						tuisom.ZhuiType = newcheck.ZhuiType;
-						tuisom.ZhuiID = newcheck.ZhuiID;
+						tuisong.NewLastID = newcheck.NewLastID.equals("") ? 0 : Long.parseLong(newcheck.NewLastID);
+						tuisong.NewContent = newcheck.NewContent;
+						tuisong.ZhuiType = newcheck.ZhuiType;
+						tuisong.ZhuiID = newcheck.ZhuiID;
 						
 						LogPrint.d("CheckNewService", "OK,LastID:" + newcheck.NewLastID
 								+ ",newCount:" + newcheck.NewCount);
@@ -135,12 +135,12 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 								
 								Intent notificationIntent = new Intent(context, AlarmAlert.class); 
 								Bundle bundle=new Bundle();  
-								bundle.putInt("SCID",tuisom.SCID);
-								bundle.putInt("SoftID",tuisom.SoftID);
-								bundle.putLong("NewLastID",tuisom.NewLastID);
-								bundle.putString("NewContent",tuisom.NewContent);
-								bundle.putInt("ZhuiType",tuisom.ZhuiType);
-								bundle.putInt("ZhuiID",tuisom.ZhuiID);
+								bundle.putInt("SCID",tuisong.SCID);
+								bundle.putInt("SoftID",tuisong.SoftID);
+								bundle.putLong("NewLastID",tuisong.NewLastID);
+								bundle.putString("NewContent",tuisong.NewContent);
+								bundle.putInt("ZhuiType",tuisong.ZhuiType);
+								bundle.putInt("ZhuiID",tuisong.ZhuiID);
 								notificationIntent.putExtras(bundle);  
 								PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						
