@@ -97,7 +97,6 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 						Model.NewCheck newcheck = Content.NewCheck(context, LastID);
 						
 						Model.Tuisong tuisong = new Model.Tuisong();
-						tuisong.NewContent = newcheck.NewContent;
 						// An empty NewLastID counts as 0; any other non-numeric one throws here,
 						// the catch below then drops the whole check, and lastID stays unchanged.
 						tuisong.NewLastID = newcheck.NewLastID.equals("") ? 0 : Long.parseLong(newcheck.NewLastID);
