@@ -38,7 +38,7 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 		// The resource string is only the default for when the user has never set the switch; "1"
 		// means enabled.
 		if (prefs.getBoolean("bgnotification",
-				context.getString(R.string.BackgroundNotification).equals("1")? true : false)) {
+				context.getString(R.string.BackgroundNotification).equals("1"))) {
 
 			// only handle alarms sent for this app
 			try {

@@ -45,7 +45,7 @@ public class CheckNewService extends Service {
 		SharedPreferences prefs = getSharedPreferences("cn.ralrotra.client716722_preferences",
 				Context.MODE_PRIVATE);
 		if (prefs.getBoolean("bgnotification",
-				getString(R.string.BackgroundNotification).equals("1")? true : false)) {
+				getString(R.string.BackgroundNotification).equals("1"))) {
 			LogPrint.d("CheckNewService", "startING");
 
 			// The preference holds milliseconds as a string.
