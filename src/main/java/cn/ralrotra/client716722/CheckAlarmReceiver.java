@@ -178,10 +178,10 @@ public class CheckAlarmReceiver extends BroadcastReceiver {
 		boolean ret = false;
 
 		ConnectivityManager cm = (ConnectivityManager) _context
-				.getSystemService(_context.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		TelephonyManager tm = (TelephonyManager) _context
-				.getSystemService(_context.TELEPHONY_SERVICE);
+				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (info != null && cm.getBackgroundDataSetting()) {
