@@ -143,8 +143,8 @@ public class ContentActivityGroup extends ActivityGroup {
 			Window subActivity = getLocalActivityManager().startActivity(
 					"subActivity" + index, _intent);
 			container.addView(subActivity.getDecorView(),
-					android.view.ViewGroup.LayoutParams.FILL_PARENT,
-					android.view.ViewGroup.LayoutParams.FILL_PARENT);
+					ViewGroup.LayoutParams.FILL_PARENT,
+					ViewGroup.LayoutParams.FILL_PARENT);
 			topImgAdapter.notifyDataSetChanged();
 		}
 
